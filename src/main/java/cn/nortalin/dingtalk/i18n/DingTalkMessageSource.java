@@ -7,6 +7,6 @@ import org.springframework.stereotype.Component;
 public class DingTalkMessageSource extends ReloadableResourceBundleMessageSource {
 
     public DingTalkMessageSource() {
-        setBasename("cn.nortalin.dingtalk.i18n.messages");
+        setBasename("classpath:cn/nortalin/dingtalk/i18n/messages");
     }
 }

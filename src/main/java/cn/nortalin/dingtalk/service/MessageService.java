@@ -123,7 +123,7 @@ public class MessageService extends CoreService {
     public OapiMessageCorpconversationAsyncsendV2Response send(List<String> receivers,Msg message){
 
         try {
-            DingTalkClient client = new DefaultDingTalkClient("https://oapi.dingtalk.com/topapi/message/corpconversation/asyncsend_v2");
+            DingTalkClient client = new DefaultDingTalkClient(appConfig.getUrl() + "/topapi/message/corpconversation/asyncsend_v2");
             OapiMessageCorpconversationAsyncsendV2Request req = new OapiMessageCorpconversationAsyncsendV2Request();
             req.setAgentId(Long.parseLong(appConfig.getAgentId()));
             req.setUseridList(receivers.stream().collect(Collectors.joining(",")));

@@ -1,0 +1,9 @@
+package cn.nortalin.dingtalk.domain;
+
+import lombok.Data;
+
+@Data
+public class UserDTO {
+
+    private String userid;
+}
