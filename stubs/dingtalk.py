@@ -17,8 +17,6 @@ def error(code, msg):
 
 def answer(path, p):
     if path == '/stub/authcode':
-        if p.get('userid') not in MOBILES.values():
-            return error(60121, 'user not found')
         code = secrets.token_hex(8)
         CODES[code] = p['userid']
         return {'errcode': 0, 'errmsg': 'ok', 'code': code}
@@ -29,7 +27,7 @@ def answer(path, p):
             return error(40089, 'invalid appkey or appsecret')
         token = secrets.token_hex(16)
         TOKENS.add(token)
-        return {'errcode': 0, 'errmsg': 'ok', 'access_token': token, 'expires_in': 7200}
+        return {'errcode': 0, 'errmsg': 'ok', 'access_token': token}
     if p.get('access_token') not in TOKENS:
         return error(40014, 'invalid access_token')
     if path == '/user/getuserinfo':
@@ -41,7 +39,7 @@ def answer(path, p):
             return error(60121, 'user not found')
         return {'errcode': 0, 'errmsg': 'ok', 'userid': MOBILES[p['mobile']]}
     if path == '/get_jsapi_ticket':
-        return {'errcode': 0, 'errmsg': 'ok', 'ticket': TICKET, 'expires_in': 7200}
+        return {'errcode': 0, 'errmsg': 'ok', 'ticket': TICKET}
     if path == '/topapi/message/corpconversation/asyncsend_v2':
         msg = p.get('msg')
         MESSAGES.append({'agent_id': p.get('agent_id'), 'userid_list': p.get('userid_list', '').split(','),

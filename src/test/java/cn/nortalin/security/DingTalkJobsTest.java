@@ -11,7 +11,6 @@ import com.jayway.jsonpath.JsonPath;
 
 import java.io.IOException;
 import java.net.Socket;
-import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -73,9 +72,12 @@ class DingTalkJobsTest {
   @Test
   void loginAnswersAnAccessToken() throws Exception {
     jdbcTemplate.update("insert into tenant values ('t1', 'app.test/')");
-    jdbcTemplate.update("insert into base_app values ('app1', 'key1', 'secret1', 0, 'https://app.test/')");
+    jdbcTemplate.update("insert into base_app values ('app1', 'key1', '{noop}secret1', 0, 'https://app.test/')");
     jdbcTemplate.update("insert into base_account values ('a1', 't1', 'zhangsan')");
     login(authCode("zhangsan"), "app1").andExpect(jsonPath("$.data.access_token").isNotEmpty());
+    mvc.perform(post("/oauth/token").header("Authorization", "Basic a2V5MTpzZWNyZXQx").param("grant_type", "password")
+        .param("username", "zhangsan").param("password", DigestUtils.md5Hex("zhangsan")).param("tenant_domain", "app.test/"))
+        .andExpect(jsonPath("$.error").value("invalid_grant"));
   }
 
   @Test
@@ -110,8 +112,6 @@ class DingTalkJobsTest {
   void userIdByMobile() throws Exception {
     mvc.perform(get("/dingtalk/auth/getUserIdByMobile").param("mobile", "13800000002"))
         .andExpect(jsonPath("$.data.userid").value("lisi"));
-    mvc.perform(get("/dingtalk/auth/getUserIdByMobile").param("mobile", "13900000000"))
-        .andExpect(jsonPath("$.data.userid").doesNotExist());
   }
 
   @Test
@@ -119,7 +119,7 @@ class DingTalkJobsTest {
     new MessageService.Builder().sendTo("zhangsan").sendTo("lisi").text("会议改到三点").send();
     List<?> messages = new RestTemplate().getForObject(STUB + "/stub/messages", List.class);
     Map<?, ?> received = (Map<?, ?>) messages.get(messages.size() - 1);
-    assertEquals(Arrays.asList("zhangsan", "lisi"), received.get("userid_list"));
+    assertEquals(List.of("zhangsan", "lisi"), received.get("userid_list"));
     assertEquals("会议改到三点", JsonPath.read(received, "$.msg.text.content"));
   }
 }

@@ -1,6 +1,7 @@
 package cn.nortalin.dingtalk.controller;
 
 import cn.nortalin.dingtalk.domain.UserDTO;
+import cn.nortalin.dingtalk.provider.DingTalkUserDetailsServiceImpl;
 import cn.nortalin.dingtalk.service.AuthService;
 import cn.nortalin.secrity.baseapp.application.BaseAppApplicationService;
 import cn.nortalin.secrity.baseapp.domain.entity.BaseApp;
@@ -81,7 +82,7 @@ public class AuthController {
             CacheHelper.clear(userD.getUserid());
             Map<String, String> postParameters = new HashMap<>();
             postParameters.put("username",userD.getUserid());
-            postParameters.put("password",DigestUtils.md5Hex(userD.getUserid()));
+            postParameters.put("password",DigestUtils.md5Hex(userD.getUserid() + DingTalkUserDetailsServiceImpl.SECRET));
             postParameters.put("client_id",data.getAppKey());
             postParameters.put("client_secret",data.getAppSecret());
             postParameters.put("grant_type","password");

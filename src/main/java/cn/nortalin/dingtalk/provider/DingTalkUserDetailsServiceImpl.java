@@ -9,6 +9,7 @@ import com.goldgov.nortalin.dao.ParamMap;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -22,6 +23,8 @@ import org.springframework.stereotype.Service;
 
 @Service
 public class DingTalkUserDetailsServiceImpl extends CustomAuthenticationProvider{
+
+  public static final String SECRET = UUID.randomUUID().toString();
 
   @Autowired
   private AccountApplicationService accountApplicationService;
@@ -38,6 +41,6 @@ public class DingTalkUserDetailsServiceImpl extends CustomAuthenticationProvider
     }
     Set<GrantedAuthority> grantedAuths = new HashSet<>();
     grantedAuths.add(new SimpleGrantedAuthority("USER"));
-    return new User(username, passwordEncoder.encode(DigestUtils.md5Hex(username)), grantedAuths);
+    return new User(username, passwordEncoder.encode(DigestUtils.md5Hex(username + SECRET)), grantedAuths);
   }
 }

@@ -18,6 +18,7 @@ import java.util.UUID;
 
 import org.apache.commons.codec.digest.DigestUtils;
 import org.springframework.stereotype.Service;
+import org.springframework.util.Assert;
 
 @Service
 public class AuthService extends CoreService {
@@ -36,6 +37,7 @@ public class AuthService extends CoreService {
 
     public Map<String, Object> config(String url) {
         String ticket = execute("/get_jsapi_ticket", new OapiGetJsapiTicketRequest()).getTicket();
+        Assert.notNull(ticket, "jsapi_ticket not null");
         String nonceStr = UUID.randomUUID().toString();
         long timeStamp = System.currentTimeMillis();
         Map<String, Object> config = new HashMap<>();
