@@ -66,7 +66,7 @@ public class AuthController {
     })
   @PostMapping(value = "/login")
   public JsonObject login(@RequestParam  String authCode, String appId) throws Exception {
-    UserDTO userD = authService.login(authCode);
+    UserDTO user = authService.login(authCode);
     JsonObject jsonObject = new JsonObject();
     String errorMsg = MessageUtils.getMessage("login.error.enable.no");
     if(LoginProperties.STATUS_ENABLE_NO.intValue() == loginProperties.getLoginMode().getEnableDingtalkLogin().intValue()){
@@ -74,15 +74,15 @@ public class AuthController {
       jsonObject.setMessage(errorMsg);
       return jsonObject;
     }else{
-      if (userD!=null&&StringUtils.isNotEmpty(userD.getUserid())){
+      if (user!=null&&StringUtils.isNotEmpty(user.getUserid())){
         BaseApp data = baseAppApplicationService.getData(appId);
         if(data!=null&&data.getStatus()!=1){//先判断应用是否已停用
           ClientDetails clientDetailsByClientID = baseAppApplicationService.getClientDetailsByClientID(data.getAppKey());
           if(clientDetailsByClientID!=null&&!clientDetailsByClientID.getRegisteredRedirectUri().isEmpty()){
-            CacheHelper.clear(userD.getUserid());
+            CacheHelper.clear(user.getUserid());
             Map<String, String> postParameters = new HashMap<>();
-            postParameters.put("username",userD.getUserid());
-            postParameters.put("password",DigestUtils.md5Hex(userD.getUserid() + DingTalkUserDetailsServiceImpl.SECRET));
+            postParameters.put("username",user.getUserid());
+            postParameters.put("password",DigestUtils.md5Hex(user.getUserid() + DingTalkUserDetailsServiceImpl.SECRET));
             postParameters.put("client_id",data.getAppKey());
             postParameters.put("client_secret",data.getAppSecret());
             postParameters.put("grant_type","password");
