@@ -35,8 +35,8 @@ public class DingTalkUserDetailsServiceImpl extends CustomAuthenticationProvider
   protected UserDetails loadUserByUsernameAndTenant(String username, String tenantId)
       throws UsernameNotFoundException {
     Map<String, Object> paramMap = ParamMap.create("tenantID",tenantId).set("dingTalkId", username).toMap();
-    BaseAccount dateForLoginMode = accountApplicationService.getDateForLoginMode(paramMap);
-    if (dateForLoginMode==null) {
+    BaseAccount account = accountApplicationService.getDateForLoginMode(paramMap);
+    if (account==null) {
       throw new UsernameNotFoundException("{bcrypt}登录名不存在，username=" + username);
     }
     Set<GrantedAuthority> grantedAuths = new HashSet<>();
