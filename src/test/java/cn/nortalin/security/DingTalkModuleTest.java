@@ -26,9 +26,9 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.ResultActions;
 import org.springframework.web.client.RestTemplate;
 
-@SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:test", "dingtalk.url=" + DingTalkJobsTest.STUB})
+@SpringBootTest(properties = {"spring.datasource.url=jdbc:h2:mem:test", "dingtalk.url=" + DingTalkModuleTest.STUB})
 @AutoConfigureMockMvc
-class DingTalkJobsTest {
+class DingTalkModuleTest {
 
   static final String STUB = "http://localhost:18090";
   private static Process stub;
